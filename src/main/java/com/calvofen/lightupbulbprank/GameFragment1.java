@@ -294,7 +294,7 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
                         if (y > panel.getHeight()*15/100 && y < panel.getHeight()-panel.getHeight()/8) {
                             // Keeps the switch centred under the finger.
                             imageViewSwitch.setY(event.getY()-imageViewSwitch.getHeight()/2);
-                            frequency = (int) (1000 * ((panel.getHeight()-panel.getHeight()/8 - panel.getHeight()*15/100 - event.getY())/(panel.getHeight()-panel.getHeight()/8 - panel.getHeight()*15/100)));
+                            frequency = (int) (1000 * ((panel.getHeight()-panel.getHeight()/8 - event.getY())/(panel.getHeight()-panel.getHeight()/8 - panel.getHeight()*15/100)));
                         }
                         break;
                 }

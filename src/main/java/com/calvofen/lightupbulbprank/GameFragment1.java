@@ -82,6 +82,10 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_game_1, container, false);
+        // A fragment restored after the activity is recreated gets its mode from the saved state.
+        if (savedInstanceState != null) {
+            game_mode = savedInstanceState.getInt("game_mode");
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         mFirebaseAnalytics.setCurrentScreen(getActivity(), "GameScreen", null);
@@ -154,8 +158,10 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
                 } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 } else {
-                    // With camera null, later flashws calls throw NullPointerException, which its
-                    // RuntimeException catch absorbs. The lamp still animates, with no light.
+                    // The camera is released and dropped. With camera null, later flashws calls
+                    // throw NullPointerException, which its RuntimeException catch absorbs. The
+                    // lamp still animates, with no light.
+                    camera.release();
                     camera = null;
                 }
             }catch (NullPointerException e){
@@ -173,6 +179,12 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
         panel.setOnTouchListener(this);
         timerInit();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("game_mode", game_mode);
     }
 
     @Override

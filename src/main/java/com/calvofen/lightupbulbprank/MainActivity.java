@@ -148,11 +148,14 @@ public class MainActivity extends AppCompatActivity implements OnSelect {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        StartFragment startFragment = new StartFragment();
-        fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
-        fragmentTransaction.commit();
+        // A recreated activity gets its screens back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            StartFragment startFragment = new StartFragment();
+            fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
+            fragmentTransaction.commit();
+        }
 
         CheckPermissionsAndStart();
     }

@@ -53,6 +53,11 @@ public class SelectFragment extends Fragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_select, container, false);
+        // A fragment restored after the activity is recreated gets its flags from the saved state.
+        if (savedInstanceState != null) {
+            openMode1 = savedInstanceState.getBoolean("openMode1");
+            openMode2 = savedInstanceState.getBoolean("openMode2");
+        }
 
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         firebaseAnalytics.setCurrentScreen(getActivity(), "SelectScreen", null);
@@ -70,6 +75,13 @@ public class SelectFragment extends Fragment implements View.OnTouchListener {
         showLock(imageViewLock6, openMode2);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("openMode1", openMode1);
+        outState.putBoolean("openMode2", openMode2);
     }
 
     @Override

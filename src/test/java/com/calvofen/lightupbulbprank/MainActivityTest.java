@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,11 +105,22 @@ public class MainActivityTest {
         return changes;
     }
 
-    private static void torchSupported() {
+    private static void supportFlashModes(String... modes) {
         Camera camera = Camera.open(0);
-        shadowOf(camera.getParameters()).setSupportedFlashModes(
-                Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        shadowOf(camera.getParameters()).setSupportedFlashModes(modes);
         camera.release();
+    }
+
+    /** Keeps the camera that the game opens, so that a test can see whether it was released. */
+    @Implements(Camera.class)
+    public static class ShadowTrackedCamera extends ShadowCamera {
+        static Camera lastOpened;
+
+        @Implementation
+        protected static Camera open() {
+            lastOpened = ShadowCamera.open();
+            return lastOpened;
+        }
     }
 
     @Test
@@ -119,6 +134,10 @@ public class MainActivityTest {
         assertTrue(activity.appacheADS.isLoaded());
         assertTrue(UnityAds.isInitialized());
         assertEquals(permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Recreated, as on rotation, the activity keeps its restored screen and adds no second one.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -157,11 +176,22 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowTrackedCamera.class)
     public void freeLampOpensGameWithItsImage() {
+        // A camera with neither torch nor on mode.
+        supportFlashModes(Camera.Parameters.FLASH_MODE_OFF);
         MainActivity activity = launch(true);
         GameFragment1 game = openGame(activity, 3);
 
         assertTrue(game.isVisible());
+        assertEquals(R.drawable.btn_base_3_1, imageOf(game.imageViewLamp));
+        // The game drops such a camera, and releases it for other apps.
+        assertNull(game.camera);
+        assertTrue(shadowOf(ShadowTrackedCamera.lastOpened).isReleased());
+
+        // Recreated, as on rotation, the game keeps its lamp.
+        controller.recreate();
+        game = fragment(controller.get(), "game_fragment");
         assertEquals(R.drawable.btn_base_3_1, imageOf(game.imageViewLamp));
     }
 
@@ -194,6 +224,11 @@ public class MainActivityTest {
         assertTrue(fragment(activity, "dialog_fragment").isVisible());
         assertEquals(View.VISIBLE, select.imageViewLock6.getVisibility());
 
+        // Recreated, as on rotation, the select screen keeps the unlock.
+        controller.recreate();
+        select = fragment(controller.get(), "select_fragment");
+        assertEquals(View.INVISIBLE, select.imageViewLock5.getVisibility());
+
         controller.pause().stop().destroy();
         MainActivity restarted = launch(true);
         select = openSelect(restarted);
@@ -217,7 +252,7 @@ public class MainActivityTest {
 
     @Test
     public void holdingTheLampBlinksTheTorchAndVibratesOnEachFlash() {
-        torchSupported();
+        supportFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         MainActivity activity = launch(true);
         GameFragment1 game = openGame(activity, 2);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -238,7 +273,7 @@ public class MainActivityTest {
 
     @Test
     public void draggingOnThePanelMovesTheKnobWithinTheBandAndSetsTheRate() {
-        torchSupported();
+        supportFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         MainActivity activity = launch(true);
         GameFragment1 game = openGame(activity, 1);
         int height = game.panel.getHeight();

@@ -32,14 +32,14 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
         firebaseAnalytics.setCurrentScreen(getActivity(), "DialogScreen", null);
         ((OnSelect)getActivity()).onAnalytics("DialogScreen");
 
-        frameLayout = (RelativeLayout)rootView.findViewById(R.id.dialogLayout);
+        frameLayout = rootView.findViewById(R.id.dialogLayout);
         // The root layout also gets this listener, which always returns true, so taps outside the
         // buttons are consumed instead of reaching views underneath.
         frameLayout.setOnTouchListener(this);
-        imageViewNO = (ImageView)rootView.findViewById(R.id.imageViewNo);
-        imageViewYES = (ImageView)rootView.findViewById(R.id.imageViewYes);
-        imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
-        textViewDial = (TextView)rootView.findViewById(R.id.textViewMark);
+        imageViewNO = rootView.findViewById(R.id.imageViewNo);
+        imageViewYES = rootView.findViewById(R.id.imageViewYes);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        textViewDial = rootView.findViewById(R.id.textViewMark);
         // The back image stays in the layout but is hidden, and no listener is attached to it
         // here.
         imageViewBack.setVisibility(View.INVISIBLE);

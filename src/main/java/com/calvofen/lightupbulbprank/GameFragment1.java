@@ -97,10 +97,10 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
 
 
 
-        imageViewLamp = (ImageView)rootView.findViewById(R.id.imageViewLamp);
-        imageViewSwitch = (ImageView)rootView.findViewById(R.id.imageViewSwitch);
-        panel = (PercentRelativeLayout)rootView.findViewById(R.id.panel);
-        imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
+        imageViewLamp = rootView.findViewById(R.id.imageViewLamp);
+        imageViewSwitch = rootView.findViewById(R.id.imageViewSwitch);
+        panel = rootView.findViewById(R.id.panel);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
 
         ViewTreeObserver vtoOutdoor = panel.getViewTreeObserver();
         // View sizes are known only after layout, so the bounds are recomputed on every global

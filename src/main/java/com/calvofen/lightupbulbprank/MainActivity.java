@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect {
         // call.
         mCountShowRaiting = mSettings.getInt("mCountShowRaiting", 0);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice(getString(R.string.ID_DEVICE))

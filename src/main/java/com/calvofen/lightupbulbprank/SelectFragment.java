@@ -63,14 +63,14 @@ public class SelectFragment extends Fragment implements View.OnTouchListener {
         firebaseAnalytics.setCurrentScreen(getActivity(), "SelectScreen", null);
         ((OnSelect)getActivity()).onAnalytics("SelectScreen");
 
-        imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
         imageViewBack.setOnTouchListener(this);
         for (int i = 0; i < LAMP_IDS.length; i++) {
-            imageViewBase[i] = (ImageView)rootView.findViewById(LAMP_IDS[i]);
+            imageViewBase[i] = rootView.findViewById(LAMP_IDS[i]);
             imageViewBase[i].setOnTouchListener(this);
         }
-        imageViewLock5 = (ImageView)rootView.findViewById(R.id.imageViewLock5);
-        imageViewLock6 = (ImageView)rootView.findViewById(R.id.imageViewLock6);
+        imageViewLock5 = rootView.findViewById(R.id.imageViewLock5);
+        imageViewLock6 = rootView.findViewById(R.id.imageViewLock6);
         showLock(imageViewLock5, openMode1);
         showLock(imageViewLock6, openMode2);
 

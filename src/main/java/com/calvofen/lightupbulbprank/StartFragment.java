@@ -28,9 +28,9 @@ public class StartFragment extends Fragment implements View.OnTouchListener {
         firebaseAnalytics.setCurrentScreen(getActivity(), "StartScreen", null);
         ((OnSelect)getActivity()).onAnalytics("StartScreen");
 
-        imageViewStart = (ImageView)rootView.findViewById(R.id.imageViewStart);
-        imageViewMore = (ImageView)rootView.findViewById(R.id.imageViewMore);
-        imageViewRate = (ImageView)rootView.findViewById(R.id.imageViewRate);
+        imageViewStart = rootView.findViewById(R.id.imageViewStart);
+        imageViewMore = rootView.findViewById(R.id.imageViewMore);
+        imageViewRate = rootView.findViewById(R.id.imageViewRate);
         imageViewStart.setOnTouchListener(this);
         imageViewMore.setOnTouchListener(this);
         imageViewRate.setOnTouchListener(this);

@@ -102,10 +102,9 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
         panel = rootView.findViewById(R.id.panel);
         imageViewBack = rootView.findViewById(R.id.imageViewBack);
 
-        ViewTreeObserver vtoOutdoor = panel.getViewTreeObserver();
         // View sizes are known only after layout, so the bounds are recomputed on every global
         // layout pass.
-        vtoOutdoor.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 top = panel.getTop();
@@ -365,8 +364,7 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
 
 
     public void alert (String txt){
-        Toast toast = Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT).show();
     }
 
     @Override

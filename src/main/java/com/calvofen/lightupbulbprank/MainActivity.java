@@ -324,8 +324,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect {
             case 3:
                 countADS = countADS + 1;
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                String shareBody = "https://play.google.com/store/apps/details?id="+getPackageName();
-                intent2.setData(Uri.parse(shareBody));
+                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()));
                 startActivity(intent2);
                 break;
         }

@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * touch handling cast getActivity() to it.
  */
 public class DialogFragment extends Fragment implements View.OnTouchListener {
-    RelativeLayout frameLayout;
+    RelativeLayout dialogLayout;
     TextView textViewDial;
     ImageView imageViewNO,imageViewYES, imageViewBack;
     FirebaseAnalytics firebaseAnalytics;
@@ -32,10 +32,10 @@ public class DialogFragment extends Fragment implements View.OnTouchListener {
         firebaseAnalytics.setCurrentScreen(getActivity(), "DialogScreen", null);
         ((OnSelect)getActivity()).onAnalytics("DialogScreen");
 
-        frameLayout = rootView.findViewById(R.id.dialogLayout);
+        dialogLayout = rootView.findViewById(R.id.dialogLayout);
         // The root layout also gets this listener, which always returns true, so taps outside the
         // buttons are consumed instead of reaching views underneath.
-        frameLayout.setOnTouchListener(this);
+        dialogLayout.setOnTouchListener(this);
         imageViewNO = rootView.findViewById(R.id.imageViewNo);
         imageViewYES = rootView.findViewById(R.id.imageViewYes);
         imageViewBack = rootView.findViewById(R.id.imageViewBack);

@@ -157,7 +157,7 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
                 } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 } else {
-                    // The camera is released and dropped. With camera null, later flashws calls
+                    // The camera is released and dropped. With camera null, later flashSwitch calls
                     // throw NullPointerException, which its RuntimeException catch absorbs. The
                     // lamp still animates, with no light.
                     camera.release();
@@ -349,11 +349,11 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
     }
 
     private void flashInitOn(){
-       flashws(true);
+       flashSwitch(true);
     }
 
     private void flashInitOff(){
-        flashws(false);
+        flashSwitch(false);
     }
 
     private void vibrateInit(){
@@ -376,7 +376,7 @@ public class GameFragment1 extends Fragment implements View.OnTouchListener, Sou
      * Turning on reattaches a texture and restarts the preview, because turning off stops it. Any
      * RuntimeException, including one from a null camera, is ignored.
      */
-    public void flashws(boolean sw){
+    public void flashSwitch(boolean sw){
         try {
             if(sw){
                 SurfaceTexture dummy = new SurfaceTexture(0);

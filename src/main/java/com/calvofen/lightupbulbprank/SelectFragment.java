@@ -25,7 +25,7 @@ public class SelectFragment extends Fragment implements View.OnTouchListener {
             R.drawable.btn_base_4_2, R.drawable.btn_base_5_2, R.drawable.btn_base_6_2};
 
     ImageView imageViewBack, imageViewLock5, imageViewLock6;
-    ImageView[] imageViewBase = new ImageView[6];
+    ImageView[] imageViewBase = new ImageView[LAMP_IDS.length];
     FirebaseAnalytics firebaseAnalytics;
 
     private boolean openMode1, openMode2;
